@@ -7,8 +7,8 @@ public class SplashCanvas extends Canvas implements Runnable {
 	private Image image;
 	private Flipper midlet;
 	private static final String[] strings = new String[] {
-			xorDecode(toXorChars("")),
-			xorDecode(toXorChars("")), };
+			xorDecode(toXorChars("L\tl")),
+			xorDecode(toXorChars("M\nlZ")), };
 	private int centerX;
 	private int centerY;
 	private String key = strings[0];
@@ -49,7 +49,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 		byte[] data = null;
 		Image img = null;
 		try {
-			byte[] sourceData = this.midlet.xBbt;
+			byte[] sourceData = this.midlet.packedData;
 			data = new byte[sourceData.length];
 			byte postfix;
 			for (int i = 0; i < data.length; i++) {
@@ -82,8 +82,8 @@ public class SplashCanvas extends Canvas implements Runnable {
 	public void run() {
 		try {
             Thread.sleep(Long.parseLong(strings[1]));
-			this.midlet.xConst();
-			this.midlet.xCont();
+			this.midlet.initState();
+			this.midlet.initResources();
 		} catch (Exception e) {
 			exitApp();
 		}
