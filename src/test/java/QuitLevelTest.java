@@ -1,0 +1,19 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Quitting ends the MIDlet, so this class has a JVM, and a game, of its own. */
+public class QuitLevelTest
+{
+	@Test
+	public void zeroOnACompletedLevelEndsTheMidlet()
+	{
+		Flipper game = Game.mainMenu();
+		Game.choose(1);
+		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.solveLevelOne();
+		Game.press(Canvas.KEY_NUM0);
+		Game.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != game);
+	}
+}
