@@ -91,6 +91,13 @@ final class Game
 		press(Canvas.KEY_NUM5);
 	}
 
+	/** Chooses an entry that leads to the board (New Game, Resume, Restart), and waits for the board. */
+	static void chooseToBoard(int entry)
+	{
+		choose(entry);
+		waitUntil(() -> current() == flipper.levelCanvas);
+	}
+
 	/** Plays level 1 to its end: its solution is one flip at the centre of its 3x3 blocks. */
 	static void solveLevelOne()
 	{

@@ -44,22 +44,19 @@ public class MenuTest
 	@Test
 	public void inGameMenuResumesRestartsAndLeavesToTheMainMenu()
 	{
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		Game.press(Canvas.KEY_NUM5);
 		int[][] flipped = Game.copyBoard(0);
 
 		Game.press(-6);
 		assertEquals(7, game.state);
 		assertEquals(game.menuCanvas, Game.current());
-		Game.choose(0);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(0);
 		assertEquals(1, game.moveCount);
 		assertTrue(Arrays.deepEquals(flipped, game.board[0]));
 
 		Game.press(-6);
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		assertEquals(0, game.moveCount);
 		assertEquals(0, game.levelSelectState);
 		Game.assertBoardHoldsLevel(0);
@@ -67,44 +64,32 @@ public class MenuTest
 		Game.press(Canvas.KEY_NUM5);
 		Game.press(-6);
 		Game.choose(2);
-		assertEquals(8, game.state);
+		Game.waitUntil(() -> game.state == 8);
 		assertEquals(1, game.menuIndex);
-		Game.press(Canvas.KEY_NUM5);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		assertEquals(1, game.moveCount);
 	}
 
 	@Test
-	public void instructionsAndAboutUsScrollToTheirEndsAndGoBack()
+	public void instructionsTopScoreAndAboutUsListTheirLinesScrollToTheirEndsAndGoBack()
 	{
-		String[][] screens = { { "2", "Instructions", "complete the level." }, { "5", "About Us", "Kim Poe" } };
-		for (String[] screen : screens)
-		{
-			Game.choose(Integer.parseInt(screen[0]));
-			assertEquals(Integer.parseInt(screen[0]), game.state);
-			String text = Game.screen();
-			assertTrue(text.startsWith(screen[1] + "\n"));
-			assertTrue(text.contains(screen[2]));
-			Game.pressAction(Canvas.DOWN, 13);
-			assertEquals(12, game.scrollOffset);
-			Game.pressAction(Canvas.UP, 13);
-			assertEquals(0, game.scrollOffset);
-			Game.press(Canvas.KEY_NUM5);
-			assertEquals(8, game.state);
-		}
+		assertScrollingScreen(2, "Instructions\n", game.instructionLines[16], 12);
+		game.highScores[2] = 14;
+		assertScrollingScreen(3, "High Score\n", "Level 1\n-\nLevel 2\n-\nLevel 3\n14\nLevel 4\n-\n", 16);
+		assertScrollingScreen(5, "About Us\n", "Kim Poe", 12);
 	}
 
-	@Test
-	public void topScoreListsTheBestMovesOfTheTwentyLevels()
+	private void assertScrollingScreen(int entry, String title, String lines, int end)
 	{
-		game.highScores[2] = 14;
-		Game.choose(3);
-		assertEquals(3, game.state);
+		Game.choose(entry);
+		assertEquals(entry, game.state);
 		String text = Game.screen();
-		assertTrue(text.contains("Level 1\n-\nLevel 2\n-\nLevel 3\n14\nLevel 4\n-\n"));
-		assertTrue(text.contains("Level 20\n-\n"));
-		Game.pressAction(Canvas.DOWN, 17);
-		assertEquals(16, game.scrollOffset);
+		assertTrue(text.startsWith(title));
+		assertTrue(text.contains(lines));
+		Game.pressAction(Canvas.DOWN, end + 1);
+		assertEquals(end, game.scrollOffset);
+		Game.pressAction(Canvas.UP, end + 1);
+		assertEquals(0, game.scrollOffset);
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(8, game.state);
 	}

@@ -25,8 +25,7 @@ public class PlayTest
 	@Test
 	public void newGamePlaysLevelOneToItsEndAndGoesOnToLevelTwo() throws Exception
 	{
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		Game.assertBoardHoldsLevel(0);
 
 		Game.solveLevelOne();
@@ -42,8 +41,7 @@ public class PlayTest
 	@Test
 	public void fiveFlipsTheSquareRoundTheCursorOnceAndBack()
 	{
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		int[][] before = Game.copyBoard(0);
 
 		// the second 5 comes during the flip's animation, and does nothing
@@ -71,8 +69,7 @@ public class PlayTest
 	@Test
 	public void cursorMovesOnlyOntoBlocks()
 	{
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		assertEquals(4, game.cursorRow);
 		assertEquals(3, game.cursorCol);
 		Game.pressAction(Canvas.UP, 1);
@@ -90,8 +87,7 @@ public class PlayTest
 	@Test
 	public void aBetterScoreReplacesAWorseOneAndAWorseOneDoesNot()
 	{
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		Game.press(Canvas.KEY_NUM5);
 		Game.press(Canvas.KEY_NUM5);
 		Game.solveLevelOne();
@@ -114,8 +110,7 @@ public class PlayTest
 	private void restartLevelOne()
 	{
 		Game.press(-6);
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		assertTrue(Game.screen().contains("Select Level\nLevel 1\n"));
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(0, game.moveCount);
@@ -128,8 +123,7 @@ public class PlayTest
 		game.highScores[0] = 4;
 		game.highScores[1] = 7;
 		Game.run(game::returnToMenu);
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		assertEquals(-1, game.levelSelectState);
 
 		Game.pressAction(Canvas.DOWN, 5);
@@ -151,8 +145,7 @@ public class PlayTest
 	{
 		Arrays.fill(game.highScores, 0, 19, 9);
 		Game.run(game::returnToMenu);
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		Game.pressAction(Canvas.DOWN, 19);
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(19, game.currentLevel);

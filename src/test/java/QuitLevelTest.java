@@ -10,8 +10,7 @@ public class QuitLevelTest
 	public void zeroOnACompletedLevelEndsTheMidlet()
 	{
 		Flipper game = Game.mainMenu();
-		Game.choose(1);
-		Game.waitUntil(() -> Game.current() == game.levelCanvas);
+		Game.chooseToBoard(1);
 		Game.solveLevelOne();
 		Game.press(Canvas.KEY_NUM0);
 		Game.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != game);
