@@ -23,7 +23,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void newGamePlaysLevelOneToItsEndAndGoesOnToLevelTwo() throws Exception
+	public void newGamePlaysLevelOneToItsEndAndGoesOnToLevelTwo()
 	{
 		Game.chooseToBoard(1);
 		Game.assertBoardHoldsLevel(0);
@@ -34,6 +34,7 @@ public class PlayTest
 		assertEquals("1a0b0c0d0e0f0g0h0i0j0k0l0m0n0o0p0q0r0s0", RecordStorage.getText());
 
 		Game.press(Canvas.KEY_NUM5);
+		assertEquals(1, game.currentLevel);
 		assertEquals(0, game.levelSelectState);
 		Game.assertBoardHoldsLevel(1);
 	}
