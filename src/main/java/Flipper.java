@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -399,7 +400,7 @@ public class Flipper extends MIDlet
 		}
 	}
 
-	final void releasePlayer() throws MediaException
+	final void releasePlayer() throws MediaException, IOException
 	{
 		if (player != null)
 		{
@@ -417,6 +418,11 @@ public class Flipper extends MIDlet
 			{
 				player.close();
 			}
+		}
+
+		if (midiStream != null)
+		{
+			midiStream.close();
 		}
 
 		player = null;
@@ -554,24 +560,19 @@ public class Flipper extends MIDlet
 				InputStream levelStream = cls.getResourceAsStream("/page3.txt");
 
 				int count = 200;
-				int offset = 0;
 				byte[] buffer = new byte[count];
 
 				int bytesRead = levelStream.read(buffer);
-				String chunk = new String(buffer);
-				levelBuffer.append(chunk.toCharArray());
 
-				while (bytesRead == count)
+				while (bytesRead != -1)
 				{
-					buffer = new byte[count];
-					bytesRead = levelStream.read(buffer);
-					chunk = new String(buffer);
+					String chunk = new String(buffer, 0, bytesRead);
 					levelBuffer.append(chunk.toCharArray());
+					bytesRead = levelStream.read(buffer);
 				}
 
+				levelStream.close();
 				levelData = new String(levelBuffer);
-				// Drop the unused tail of the last chunk
-				levelData = levelData.substring(offset, levelData.length() - (count - bytesRead));
 			}
 			catch (Exception e)
 			{
@@ -606,8 +607,7 @@ public class Flipper extends MIDlet
 			}
 		};
 
-		Timer timer;
-		(timer = new Timer()).schedule(task, 0L, 60L);
+		timer.schedule(task, 0L, 60L);
 		display.setCurrent(menuCanvas);
 	}
 
@@ -630,7 +630,7 @@ public class Flipper extends MIDlet
 		try
 		{
 			int start = currentLevel * 122;
-			int end = (currentLevel * 123) + 121;
+			int end = (currentLevel * 122) + 120;
 
 			for (int offset = start; offset <= end; offset++)
 			{
@@ -688,6 +688,18 @@ public class Flipper extends MIDlet
 
 	public final void destroyApp(boolean unconditional)
 	{
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+
+		try
+		{
+			releasePlayer();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	final void parseHighScores(String data)
@@ -750,7 +762,7 @@ public class Flipper extends MIDlet
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		textStartY = 19;
 		scrollOffset = 0;
 		boardTiles = new Image[8];
@@ -785,6 +797,7 @@ public class Flipper extends MIDlet
 	}
 
 	StringBuffer levelBuffer;
+	Timer timer;
 
 	public final void startApp()
 	{

@@ -411,7 +411,7 @@ public class LevelCanvas extends Canvas
 					}
 					else if (keyCode == Canvas.KEY_NUM6)
 					{
-						if (game.board[game.currentLevel][game.cursorRow][game.cursorCol + 1] != 0)
+						if ((game.levelSelectState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol + 1] != 0))
 						{
 							game.cursorCol++;
 						}
@@ -432,7 +432,7 @@ public class LevelCanvas extends Canvas
 					}
 					else if (keyCode == Canvas.KEY_NUM4)
 					{
-						if (game.board[game.currentLevel][game.cursorRow][game.cursorCol - 1] != 0)
+						if ((game.levelSelectState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol - 1] != 0))
 						{
 							game.cursorCol--;
 						}

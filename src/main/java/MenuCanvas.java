@@ -43,7 +43,7 @@ public class MenuCanvas extends Canvas
 
 			for (int frame = 0; frame < game.splashFrame; frame++)
 			{
-				graphics.drawImage(game.squareImage, 67 + (frame * 7), game.screenHeight + 20, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(game.squareImage, 67 + (frame * 7), game.screenHeight - 20, Graphics.TOP | Graphics.LEFT);
 			}
 
 			game.splashFrame++;
@@ -504,7 +504,7 @@ public class MenuCanvas extends Canvas
 								game.menuIndex = game.subMenuImages.length - 1;
 							}
 						}
-						else if (((game.state == 2) || (game.state == 3)) && (game.scrollOffset > 0))
+						else if (((game.state == 2) || (game.state == 3) || (game.state == 5)) && (game.scrollOffset > 0))
 						{
 							game.scrollOffset--;
 						}
@@ -537,7 +537,7 @@ public class MenuCanvas extends Canvas
 						}
 						else
 						{
-							if ((game.state == 2) && (game.scrollOffset < 12))
+							if (((game.state == 2) || (game.state == 5)) && (game.scrollOffset < 12))
 							{
 								game.scrollOffset++;
 								break;

@@ -35,6 +35,7 @@ final class RecordStorage {
 				throw new RecordStoreException(); 
 			}
 			store.addRecord(rec, 0,rec.length);
+			text = "";
 		}catch(RecordStoreException err){
 			close();
 		}

@@ -97,6 +97,8 @@ public class MenuTest
 	@Test
 	public void scoresSavedInTheRecordStoreAreReadBackAfterARestart()
 	{
+		// the first start leaves an empty text in the new record store
+		assertEquals("", RecordStorage.getText());
 		String saved = "5a0b0c0d0e0f0g0h0i0j0k0l0m0n0o0p0q0r0s12";
 		RecordStorage.saveText(saved);
 		// as a new start finds RecordStorage

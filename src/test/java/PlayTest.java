@@ -45,11 +45,12 @@ public class PlayTest
 		Game.chooseToBoard(1);
 		int[][] before = Game.copyBoard(0);
 
-		// the second 5 comes during the flip's animation, and does nothing
+		// the second 5 and a 6 come during the flip's animation, and do nothing
 		Game.run(() ->
 		{
 			game.levelCanvas.keyPressed(Canvas.KEY_NUM5);
 			game.levelCanvas.keyPressed(Canvas.KEY_NUM5);
+			game.levelCanvas.keyPressed(Canvas.KEY_NUM6);
 		});
 		Game.waitUntil(() -> game.flipping == 0);
 		assertEquals(1, game.moveCount);
@@ -64,6 +65,18 @@ public class PlayTest
 
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(2, game.moveCount);
+		assertTrue(Arrays.deepEquals(before, game.board[0]));
+
+		// nor does a 4 during a flip round the next block
+		Game.press(Canvas.KEY_NUM6);
+		Game.run(() ->
+		{
+			game.levelCanvas.keyPressed(Canvas.KEY_NUM5);
+			game.levelCanvas.keyPressed(Canvas.KEY_NUM4);
+		});
+		Game.waitUntil(() -> game.flipping == 0);
+		assertEquals(4, game.cursorCol);
+		Game.press(Canvas.KEY_NUM5);
 		assertTrue(Arrays.deepEquals(before, game.board[0]));
 	}
 
