@@ -385,7 +385,7 @@ public class Flipper extends MIDlet
 			player.realize();
 			player.prefetch();
 
-			if (player != null && player.getState() == 300 && musicMuted == 0)
+			if (player != null && player.getState() == Player.PREFETCHED && musicMuted == 0)
 			{
 				player.start();
 			}
@@ -404,17 +404,17 @@ public class Flipper extends MIDlet
 	{
 		if (player != null)
 		{
-			if (player.getState() == 400)
+			if (player.getState() == Player.STARTED)
 			{
 				player.stop();
 			}
 
-			if (player.getState() == 300)
+			if (player.getState() == Player.PREFETCHED)
 			{
 				player.deallocate();
 			}
 
-			if (player.getState() == 200 || player.getState() == 100)
+			if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 			{
 				player.close();
 			}
