@@ -375,12 +375,8 @@ public class Flipper extends MIDlet
 		try
 		{
 			releasePlayer();
-			player = null;
 
-			Object data = null;
-			String path = midiResources[index];
-			Class cls = getClass();
-			midiStream = cls.getResourceAsStream(path);
+			midiStream = getClass().getResourceAsStream(midiResources[index]);
 			player = Manager.createPlayer(midiStream, "audio/midi");
 			player.realize();
 			player.prefetch();
@@ -392,7 +388,6 @@ public class Flipper extends MIDlet
 			else
 			{
 				releasePlayer();
-				player = null;
 			}
 		}
 		catch (Throwable t)
@@ -556,18 +551,15 @@ public class Flipper extends MIDlet
 
 			try
 			{
-				Class cls = getClass();
-				InputStream levelStream = cls.getResourceAsStream("/page3.txt");
+				InputStream levelStream = getClass().getResourceAsStream("/page3.txt");
 
-				int count = 200;
-				byte[] buffer = new byte[count];
+				byte[] buffer = new byte[200];
 
 				int bytesRead = levelStream.read(buffer);
 
 				while (bytesRead != -1)
 				{
-					String chunk = new String(buffer, 0, bytesRead);
-					levelBuffer.append(chunk.toCharArray());
+					levelBuffer.append(new String(buffer, 0, bytesRead));
 					bytesRead = levelStream.read(buffer);
 				}
 
@@ -585,24 +577,15 @@ public class Flipper extends MIDlet
 
 		TimerTask task = new TimerTask()
 		{
-			private final Flipper game;
-
-			{
-				game = Flipper.this;
-			}
-
 			public final void run()
 			{
-				if ((game.state == 0) || (game.state == 1))
+				if ((state == 0) || (state == 1))
 				{
-					game.levelCanvas.tick();
+					levelCanvas.tick();
 				}
 				else
 				{
-					if ((game.state != 0) && (game.state != 1))
-					{
-						game.menuCanvas.tick();
-					}
+					menuCanvas.tick();
 				}
 			}
 		};
@@ -738,30 +721,6 @@ public class Flipper extends MIDlet
 
 	public void initState()
 	{
-		TimerTask task = new TimerTask()
-		{
-			private final Flipper game;
-
-			{
-				game = Flipper.this;
-			}
-
-			public final void run()
-			{
-				if ((game.state == 0) || (game.state == 1))
-				{
-					game.levelCanvas.tick();
-				}
-				else
-				{
-					if ((game.state != 0) && (game.state != 1))
-					{
-						game.menuCanvas.tick();
-					}
-				}
-			}
-		};
-
 		timer = new Timer();
 		textStartY = 19;
 		scrollOffset = 0;
@@ -772,14 +731,11 @@ public class Flipper extends MIDlet
 		soundImages = new Image[2];
 		arrowImages = new Image[2];
 		midiResources = new String[] { "/sintro.mid", "slevel.mid" };
-		String[] midiTypes = new String[] { "audio/midi", "audio/midi" };
 		cursorClipWidths = new byte[] { 15, 11, 7, 5, 3 };
 		cursorOffsets = new byte[] { 0, 15, 26, 33, 38, 41 };
 		cursorShifts = new byte[] { 0, 2, 4, 6, 7, 8 };
 		highScores = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		menuLabels = new String[] { "Load Game", "New Game", "Instructions", "Top Score", "Options", "About Us", "Quit" };
-
-		String[] soundLabels = new String[] { "Sound ON", "Vibration ON", "Main Menu" };
 
 		instructionLines = new String[] { "Key UP/2: Move Up", "Key Down/8: Move", "Down", "Key LEFT/4: Move", "Left", "Key RIGHT/6: Move", "Right", "Key OK/5: Flip the", "blocks.",
 			"Each block consist", "of a square image", "on one side & any", "other image on the", "other side. Convert", "all the blocks to", "the sqaure image to", "complete the level." };

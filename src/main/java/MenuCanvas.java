@@ -164,7 +164,7 @@ public class MenuCanvas extends Canvas
 
 				for (int index = 0; index < game.instructionLines.length; index++)
 				{
-					graphics.drawString("" + game.instructionLines[index], game.screenWidth / 2, game.textStartY + (index * 25) - (game.scrollOffset * 25), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(game.instructionLines[index], game.screenWidth / 2, game.textStartY + (index * 25) - (game.scrollOffset * 25), Graphics.TOP | Graphics.HCENTER);
 				}
 
 				graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -231,7 +231,6 @@ public class MenuCanvas extends Canvas
 
 			if (game.state == 4)
 			{
-				int index = 0;
 				graphics.drawImage(game.menuBackground, game.screenWidth, game.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				graphics.drawImage(game.soundImages[game.soundOn], 70, 121, Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(game.subMenuImages[2], 70, 151, Graphics.TOP | Graphics.LEFT);
@@ -256,7 +255,7 @@ public class MenuCanvas extends Canvas
 
 				for (int index = 0; index < game.creditLines.length; index++)
 				{
-					graphics.drawString("" + game.creditLines[index], game.screenWidth / 2, game.textStartY + (index * 25) - (game.scrollOffset * 25), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(game.creditLines[index], game.screenWidth / 2, game.textStartY + (index * 25) - (game.scrollOffset * 25), Graphics.TOP | Graphics.HCENTER);
 				}
 
 				graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
