@@ -646,7 +646,7 @@ public class Flipper extends MIDlet
 				{
 					boardValues[currentLevel][row][col] = cellValue;
 				}
-				else if (cellValue == 1)
+				else
 				{
 					boardValues[currentLevel][row][col] = randomValue;
 				}

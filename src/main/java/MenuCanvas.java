@@ -331,7 +331,6 @@ public class MenuCanvas extends Canvas
 			{
 				if (game.menuIndex == 0)
 				{
-					game.menuIndex = 0;
 					game.state = 0;
 				}
 				else if (game.menuIndex == 1)
@@ -342,7 +341,6 @@ public class MenuCanvas extends Canvas
 				}
 				else if (game.menuIndex == 2)
 				{
-					game.actionPending = 0;
 					game.state = 8;
 					game.menuIndex = 1;
 				}
@@ -450,9 +448,9 @@ public class MenuCanvas extends Canvas
 			case Canvas.FIRE:
 				if ((game.actionPending == 0) && (game.state <= 9))
 				{
-					if ((game.state == 4) && ((game.state != 4) || (game.subCursor != 1)))
+					if ((game.state == 4) && (game.subCursor != 1))
 					{
-						if ((game.state == 4) && (game.subCursor == 0))
+						if (game.subCursor == 0)
 						{
 							if (game.soundOn == 0)
 							{
@@ -550,9 +548,9 @@ public class MenuCanvas extends Canvas
 					}
 					else if ((keyCode == Canvas.KEY_NUM5) && (game.actionPending == 0) && (game.state <= 9))
 					{
-						if ((game.state == 4) && ((game.state != 4) || (game.subCursor != 1)))
+						if ((game.state == 4) && (game.subCursor != 1))
 						{
-							if ((game.state == 4) && (game.subCursor == 0))
+							if (game.subCursor == 0)
 							{
 								if (game.soundOn == 0)
 								{
@@ -574,7 +572,7 @@ public class MenuCanvas extends Canvas
 				}
 
 				// Soft keys
-				if ((game.actionPending == 0) && (game.state <= 9) && ((game.state == 8) || (game.state == 7)) && (game.state != 4))
+				if ((game.actionPending == 0) && ((game.state == 8) || (game.state == 7)))
 				{
 					game.actionPending = 1;
 				}
