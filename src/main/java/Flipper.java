@@ -296,7 +296,7 @@ public class Flipper extends MIDlet
 	String[] instructionLines;
 	String[] creditLines;
 
-	int levelSelectState;
+	int levelState;
 	int cursorCol;
 	int cursorRow;
 	int currentLevel;
@@ -453,11 +453,11 @@ public class Flipper extends MIDlet
 
 		if (unlockedLevels > 0)
 		{
-			levelSelectState = -1;
+			levelState = -1;
 		}
 		else
 		{
-			levelSelectState = 0;
+			levelState = 0;
 		}
 	}
 
@@ -503,11 +503,11 @@ public class Flipper extends MIDlet
 
 		if (unlockedLevels > 0)
 		{
-			levelSelectState = -1;
+			levelState = -1;
 		}
 		else
 		{
-			levelSelectState = 0;
+			levelState = 0;
 		}
 
 		try

@@ -17,7 +17,7 @@ public class LevelCanvas extends Canvas
 		game.screenMode = 1;
 		graphics.drawImage(game.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		if (game.levelSelectState == -1)
+		if (game.levelState == -1)
 		{
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			graphics.setColor(0x000000);
@@ -39,11 +39,11 @@ public class LevelCanvas extends Canvas
 				graphics.drawImage(game.arrowImages[1], game.screenWidth / 2, game.screenHeight / 2 - 3, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
-		else if ((game.levelSelectState != 0) && (game.levelSelectState != 1))
+		else if ((game.levelState != 0) && (game.levelState != 1))
 		{
-			if (game.levelSelectState >= 2)
+			if (game.levelState >= 2)
 			{
-				if (game.levelSelectState == 2)
+				if (game.levelState == 2)
 				{
 					if ((game.highScores[game.currentLevel] == 0) || (game.moveCount < game.highScores[game.currentLevel]))
 					{
@@ -67,7 +67,7 @@ public class LevelCanvas extends Canvas
 						}
 					}
 
-					game.levelSelectState++;
+					game.levelState++;
 				}
 
 				graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -92,7 +92,7 @@ public class LevelCanvas extends Canvas
 			graphics.drawString("Level: " + (game.currentLevel + 1), game.screenWidth - 2, game.screenHeight - 15, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawString("Moves: " + game.moveCount, 2, game.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
 
-			if (game.levelSelectState == 0)
+			if (game.levelState == 0)
 			{
 				game.solvedCount = 0;
 			}
@@ -103,7 +103,7 @@ public class LevelCanvas extends Canvas
 				{
 					if (game.board[game.currentLevel][row][col] >= 1)
 					{
-						if ((game.board[game.currentLevel][row][col] == 1) && (game.levelSelectState == 0))
+						if ((game.board[game.currentLevel][row][col] == 1) && (game.levelState == 0))
 						{
 							game.solvedCount++;
 						}
@@ -122,23 +122,23 @@ public class LevelCanvas extends Canvas
 				}
 			}
 
-			if ((game.solvedCount >= game.pendingBlocks) && (game.levelSelectState == 0))
+			if ((game.solvedCount >= game.pendingBlocks) && (game.levelState == 0))
 			{
 				game.solvedCount = 0;
-				game.levelSelectState = 1;
+				game.levelState = 1;
 			}
 
-			if (game.levelSelectState == 1)
+			if (game.levelState == 1)
 			{
 				game.solvedCount++;
 
 				if (game.solvedCount > 15)
 				{
-					game.levelSelectState++;
+					game.levelState++;
 				}
 			}
 
-			if (game.levelSelectState == 0)
+			if (game.levelState == 0)
 			{
 				if (game.cursorBlink < 2)
 				{
@@ -165,7 +165,7 @@ public class LevelCanvas extends Canvas
 
 	public final void tick()
 	{
-		if ((game.flipping >= 1) && (game.levelSelectState == 0))
+		if ((game.flipping >= 1) && (game.levelState == 0))
 		{
 			if (game.board[game.currentLevel][game.cursorRow + 1][game.cursorCol] == 1)
 			{
@@ -265,7 +265,7 @@ public class LevelCanvas extends Canvas
 		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
-				if ((game.levelSelectState == 0) && (game.flipping == 0))
+				if ((game.levelState == 0) && (game.flipping == 0))
 				{
 					if (game.board[game.currentLevel][game.cursorRow - 1][game.cursorCol] != 0)
 					{
@@ -275,7 +275,7 @@ public class LevelCanvas extends Canvas
 					break;
 				}
 
-				if ((game.levelSelectState == -1) && (game.selectedLevel > 1))
+				if ((game.levelState == -1) && (game.selectedLevel > 1))
 				{
 					game.selectedLevel--;
 				}
@@ -283,7 +283,7 @@ public class LevelCanvas extends Canvas
 				break;
 
 			case Canvas.LEFT:
-				if ((game.levelSelectState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol - 1] != 0))
+				if ((game.levelState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol - 1] != 0))
 				{
 					game.cursorCol--;
 				}
@@ -291,7 +291,7 @@ public class LevelCanvas extends Canvas
 				break;
 
 			case Canvas.RIGHT:
-				if ((game.levelSelectState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol + 1] != 0))
+				if ((game.levelState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol + 1] != 0))
 				{
 					game.cursorCol++;
 				}
@@ -299,14 +299,14 @@ public class LevelCanvas extends Canvas
 				break;
 
 			case Canvas.DOWN:
-				if ((game.levelSelectState == 0) && (game.flipping == 0))
+				if ((game.levelState == 0) && (game.flipping == 0))
 				{
 					if (game.board[game.currentLevel][game.cursorRow + 1][game.cursorCol] != 0)
 					{
 						game.cursorRow++;
 					}
 				}
-				else if ((game.levelSelectState == -1) && (game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
+				else if ((game.levelState == -1) && (game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
 				{
 					game.selectedLevel++;
 				}
@@ -314,19 +314,19 @@ public class LevelCanvas extends Canvas
 				break;
 
 			case Canvas.FIRE:
-				if (game.levelSelectState == -1)
+				if (game.levelState == -1)
 				{
 					game.currentLevel = game.selectedLevel - 1;
 					game.loadLevel();
-					game.levelSelectState++;
+					game.levelState++;
 				}
-				else if ((game.levelSelectState == 0) && (game.flipping == 0))
+				else if ((game.levelState == 0) && (game.flipping == 0))
 				{
 					game.moveCount++;
 					game.flipping = 1;
 					game.flipStep = 0;
 				}
-				else if (game.levelSelectState >= 2)
+				else if (game.levelState >= 2)
 				{
 					try
 					{
@@ -343,7 +343,7 @@ public class LevelCanvas extends Canvas
 					}
 					else
 					{
-						game.levelSelectState = 0;
+						game.levelState = 0;
 						game.currentLevel++;
 						game.pendingBlocks = 0;
 						game.resetLevel();
@@ -358,19 +358,19 @@ public class LevelCanvas extends Canvas
 				{
 					if (keyCode == Canvas.KEY_NUM5)
 					{
-						if (game.levelSelectState == -1)
+						if (game.levelState == -1)
 						{
 							game.currentLevel = game.selectedLevel - 1;
 							game.loadLevel();
-							game.levelSelectState++;
+							game.levelState++;
 						}
-						else if ((game.levelSelectState == 0) && (game.flipping == 0))
+						else if ((game.levelState == 0) && (game.flipping == 0))
 						{
 							game.moveCount++;
 							game.flipping = 1;
 							game.flipStep = 0;
 						}
-						else if (game.levelSelectState >= 2)
+						else if (game.levelState >= 2)
 						{
 							try
 							{
@@ -387,7 +387,7 @@ public class LevelCanvas extends Canvas
 							}
 							else
 							{
-								game.levelSelectState = 0;
+								game.levelState = 0;
 								game.currentLevel++;
 								game.pendingBlocks = 0;
 								game.resetLevel();
@@ -397,47 +397,47 @@ public class LevelCanvas extends Canvas
 					}
 					else if (keyCode == Canvas.KEY_NUM2)
 					{
-						if ((game.levelSelectState == 0) && (game.flipping == 0))
+						if ((game.levelState == 0) && (game.flipping == 0))
 						{
 							if (game.board[game.currentLevel][game.cursorRow - 1][game.cursorCol] != 0)
 							{
 								game.cursorRow--;
 							}
 						}
-						else if ((game.levelSelectState == -1) && (game.selectedLevel > 1))
+						else if ((game.levelState == -1) && (game.selectedLevel > 1))
 						{
 							game.selectedLevel--;
 						}
 					}
 					else if (keyCode == Canvas.KEY_NUM6)
 					{
-						if ((game.levelSelectState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol + 1] != 0))
+						if ((game.levelState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol + 1] != 0))
 						{
 							game.cursorCol++;
 						}
 					}
 					else if (keyCode == Canvas.KEY_NUM8)
 					{
-						if ((game.levelSelectState == 0) && (game.flipping == 0))
+						if ((game.levelState == 0) && (game.flipping == 0))
 						{
 							if (game.board[game.currentLevel][game.cursorRow + 1][game.cursorCol] != 0)
 							{
 								game.cursorRow++;
 							}
 						}
-						else if ((game.levelSelectState == -1) && (game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
+						else if ((game.levelState == -1) && (game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
 						{
 							game.selectedLevel++;
 						}
 					}
 					else if (keyCode == Canvas.KEY_NUM4)
 					{
-						if ((game.levelSelectState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol - 1] != 0))
+						if ((game.levelState == 0) && (game.flipping == 0) && (game.board[game.currentLevel][game.cursorRow][game.cursorCol - 1] != 0))
 						{
 							game.cursorCol--;
 						}
 					}
-					else if ((keyCode == Canvas.KEY_NUM0) && (game.levelSelectState >= 2))
+					else if ((keyCode == Canvas.KEY_NUM0) && (game.levelState >= 2))
 					{
 						game.notifyDestroyed();
 					}
@@ -446,11 +446,11 @@ public class LevelCanvas extends Canvas
 				}
 
 				// Soft keys
-				if (game.levelSelectState == -1)
+				if (game.levelState == -1)
 				{
 					game.currentLevel = game.selectedLevel - 1;
 					game.loadLevel();
-					game.levelSelectState++;
+					game.levelState++;
 				}
 				else
 				{

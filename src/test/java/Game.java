@@ -104,7 +104,7 @@ final class Game
 		pressAction(Canvas.DOWN, 1);
 		pressAction(Canvas.RIGHT, 1);
 		press(Canvas.KEY_NUM5);
-		waitUntil(() -> flipper.levelSelectState == 3);
+		waitUntil(() -> flipper.levelState == 3);
 	}
 
 	/** Asserts that the current board is the level as page3.txt holds it. */

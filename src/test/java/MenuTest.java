@@ -58,7 +58,7 @@ public class MenuTest
 		Game.press(-6);
 		Game.chooseToBoard(1);
 		assertEquals(0, game.moveCount);
-		assertEquals(0, game.levelSelectState);
+		assertEquals(0, game.levelState);
 		Game.assertBoardHoldsLevel(0);
 
 		Game.press(Canvas.KEY_NUM5);

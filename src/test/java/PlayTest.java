@@ -35,7 +35,7 @@ public class PlayTest
 
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(1, game.currentLevel);
-		assertEquals(0, game.levelSelectState);
+		assertEquals(0, game.levelState);
 		Game.assertBoardHoldsLevel(1);
 	}
 
@@ -138,7 +138,7 @@ public class PlayTest
 		game.highScores[1] = 7;
 		Game.run(game::returnToMenu);
 		Game.chooseToBoard(1);
-		assertEquals(-1, game.levelSelectState);
+		assertEquals(-1, game.levelState);
 
 		Game.pressAction(Canvas.DOWN, 5);
 		assertEquals(3, game.selectedLevel);
@@ -150,7 +150,7 @@ public class PlayTest
 
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(2, game.currentLevel);
-		assertEquals(0, game.levelSelectState);
+		assertEquals(0, game.levelState);
 		Game.assertBoardHoldsLevel(2);
 	}
 
@@ -170,7 +170,7 @@ public class PlayTest
 			Game.pressAction(flip[1] < game.cursorCol ? Canvas.LEFT : Canvas.RIGHT, Math.abs(flip[1] - game.cursorCol));
 			Game.press(Canvas.KEY_NUM5);
 		}
-		Game.waitUntil(() -> game.levelSelectState == 3);
+		Game.waitUntil(() -> game.levelState == 3);
 		assertTrue(Game.screen().contains("Level 20 Completed"));
 
 		Game.press(Canvas.KEY_NUM5);
