@@ -46,7 +46,7 @@ public class Flipper extends MIDlet
 
 	int cursorBlink;
 
-	int splashFrame;
+	int loaderFrame;
 
 	public byte[] packedData = {(byte) 116, (byte) -84, (byte) -81, (byte) -75, (byte) -16, (byte) -14, (byte) -29,
 			(byte) -14, (byte) -3, (byte) -4, (byte) -3, (byte) -17, (byte) -76, (byte) -76, (byte) -71, (byte) -86,
@@ -482,7 +482,7 @@ public class Flipper extends MIDlet
 		screenMode = 0;
 
 		introFrame = 0;
-		splashFrame = 0;
+		loaderFrame = 0;
 		state = 10;
 		screenWidth = 176;
 		screenHeight = 208;

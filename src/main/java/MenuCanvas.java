@@ -41,14 +41,14 @@ public class MenuCanvas extends Canvas
 			graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
 			graphics.drawImage(game.loaderImage, game.screenWidth / 2, game.screenHeight / 2 - game.loaderImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
-			for (int frame = 0; frame < game.splashFrame; frame++)
+			for (int frame = 0; frame < game.loaderFrame; frame++)
 			{
 				graphics.drawImage(game.squareImage, 67 + (frame * 7), game.screenHeight - 20, Graphics.TOP | Graphics.LEFT);
 			}
 
-			game.splashFrame++;
+			game.loaderFrame++;
 
-			if (game.splashFrame == 16)
+			if (game.loaderFrame == 16)
 			{
 				if (game.soundOn == 1)
 				{

@@ -23,7 +23,7 @@ public class StartTest
 
 		assertEquals(10, game.state);
 		Game.waitUntil(() -> game.state == 9);
-		assertEquals(16, game.splashFrame);
+		assertEquals(16, game.loaderFrame);
 
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals(8, game.state);
