@@ -287,7 +287,7 @@ public class Flipper extends MIDlet
 	byte[] cursorShifts;
 
 	int subCursor;
-	int pendingBlocks;
+	int blockCount;
 	int scrollOffset;
 	int pulseStep;
 	boolean pulseDown;
@@ -600,7 +600,7 @@ public class Flipper extends MIDlet
 
 	public final void loadLevel()
 	{
-		pendingBlocks = 0;
+		blockCount = 0;
 		cursorRow = -1;
 		cursorCol = -1;
 
@@ -624,7 +624,7 @@ public class Flipper extends MIDlet
 				{
 					if (!cellText.equals("@"))
 					{
-						pendingBlocks++;
+						blockCount++;
 					}
 
 					if (cursorCol == -1)

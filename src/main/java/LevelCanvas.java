@@ -122,7 +122,7 @@ public class LevelCanvas extends Canvas
 				}
 			}
 
-			if ((game.solvedCount >= game.pendingBlocks) && (game.levelState == 0))
+			if ((game.solvedCount >= game.blockCount) && (game.levelState == 0))
 			{
 				game.solvedCount = 0;
 				game.levelState = 1;
@@ -345,7 +345,7 @@ public class LevelCanvas extends Canvas
 					{
 						game.levelState = 0;
 						game.currentLevel++;
-						game.pendingBlocks = 0;
+						game.blockCount = 0;
 						game.resetLevel();
 						game.loadLevel();
 					}
@@ -389,7 +389,7 @@ public class LevelCanvas extends Canvas
 							{
 								game.levelState = 0;
 								game.currentLevel++;
-								game.pendingBlocks = 0;
+								game.blockCount = 0;
 								game.resetLevel();
 								game.loadLevel();
 							}

@@ -119,7 +119,7 @@ final class Game
 			Assert.assertEquals(line.charAt(cell) - '0', Math.min(value, 2));
 			blocks += (value != 0) ? 1 : 0;
 		}
-		Assert.assertEquals(blocks, flipper.pendingBlocks);
+		Assert.assertEquals(blocks, flipper.blockCount);
 	}
 
 	static int[][] copyBoard(int level)

@@ -197,7 +197,7 @@ public class PlayTest
 					solved += (game.board[level][row][col] == 1) ? 1 : 0;
 				}
 			}
-			assertTrue(solved < game.pendingBlocks);
+			assertTrue(solved < game.blockCount);
 			assertNotNull(solution(game.board[level]));
 		}
 	}
