@@ -306,7 +306,7 @@ public class Flipper extends MIDlet
 	int flipStep;
 	int moveCount;
 	int selectedLevel;
-	int unlockedLevels;
+	int completedLevels;
 
 	int[][][] board;
 	int[][][] boardValues;
@@ -441,17 +441,17 @@ public class Flipper extends MIDlet
 		actionPending = 0;
 		subCursor = 0;
 		System.out.println(screenMode);
-		unlockedLevels = 0;
+		completedLevels = 0;
 
 		for (int level = 0; level < highScores.length; level++)
 		{
 			if (highScores[level] != 0)
 			{
-				unlockedLevels++;
+				completedLevels++;
 			}
 		}
 
-		if (unlockedLevels > 0)
+		if (completedLevels > 0)
 		{
 			levelState = -1;
 		}
@@ -489,7 +489,7 @@ public class Flipper extends MIDlet
 
 		menuIndex = 1;
 		selectedLevel = 1;
-		unlockedLevels = 0;
+		completedLevels = 0;
 		saveData = RecordStorage.getText();
 		parseHighScores(saveData);
 
@@ -497,11 +497,11 @@ public class Flipper extends MIDlet
 		{
 			if (highScores[level] != 0)
 			{
-				unlockedLevels++;
+				completedLevels++;
 			}
 		}
 
-		if (unlockedLevels > 0)
+		if (completedLevels > 0)
 		{
 			levelState = -1;
 		}

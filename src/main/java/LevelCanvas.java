@@ -34,7 +34,7 @@ public class LevelCanvas extends Canvas
 				graphics.drawImage(game.arrowImages[0], game.screenWidth / 2, game.screenHeight / 2 - 43, Graphics.TOP | Graphics.HCENTER);
 			}
 
-			if ((game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
+			if ((game.selectedLevel < game.completedLevels + 1) && (game.selectedLevel != 20))
 			{
 				graphics.drawImage(game.arrowImages[1], game.screenWidth / 2, game.screenHeight / 2 - 3, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -306,7 +306,7 @@ public class LevelCanvas extends Canvas
 						game.cursorRow++;
 					}
 				}
-				else if ((game.levelState == -1) && (game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
+				else if ((game.levelState == -1) && (game.selectedLevel < game.completedLevels + 1) && (game.selectedLevel != 20))
 				{
 					game.selectedLevel++;
 				}
@@ -425,7 +425,7 @@ public class LevelCanvas extends Canvas
 								game.cursorRow++;
 							}
 						}
-						else if ((game.levelState == -1) && (game.selectedLevel < game.unlockedLevels + 1) && (game.selectedLevel != 20))
+						else if ((game.levelState == -1) && (game.selectedLevel < game.completedLevels + 1) && (game.selectedLevel != 20))
 						{
 							game.selectedLevel++;
 						}
