@@ -54,9 +54,9 @@ final class RecordStorage {
 				if( (rec = store.getRecord(1))!=null){
 					try{
 						ByteArrayInputStream bIn = new ByteArrayInputStream(rec);					
-						DataInputStream dOut = new DataInputStream(bIn); 
-						text = dOut.readUTF();
-						dOut.close();			 				
+						DataInputStream dIn = new DataInputStream(bIn); 
+						text = dIn.readUTF();
+						dIn.close();			 				
 						if(text.equals("")){
 							text = "";
 							saveText(text);
